@@ -13,7 +13,6 @@ import mobi.oneway.export.AdListener.OWInterstitialImageAdListener;
 import mobi.oneway.export.AdListener.OWRewardedAdListener;
 import mobi.oneway.export.AdListener.OWSplashAdListener;
 import mobi.oneway.export.AdListener.feed.OWFeedAdListener;
-import mobi.oneway.export.PrivacyConfig;
 import mobi.oneway.export.enums.AdType;
 import mobi.oneway.export.plugin.BaseAd;
 import mobi.oneway.sdk.feed.FeedAdLoader;
@@ -23,6 +22,7 @@ import mobi.oneway.sdk.ads.reward.OWRewardedAd;
 import mobi.oneway.sdk.ads.splash.OWSplashAd;
 import mobi.oneway.sdk.core.AdController;
 import mobi.oneway.sdk.interactive.InteractiveAdManager;
+import mobi.oneway.sdk.common.privacy.PrivacyConfig;
 import mobi.oneway.sdk.common.util.DebugUtil;
 import mobi.oneway.sdk.utils.IdGenerator;
 

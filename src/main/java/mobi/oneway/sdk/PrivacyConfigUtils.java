@@ -13,8 +13,7 @@ public class PrivacyConfigUtils {
      * @return 隐私配置状态描述字符串
      */
     public static String describePrivacyConfig() {
-        // This reads the mobi.oneway.sdk.common.privacy PrivacyConfig singleton, not the
-        // mobi.oneway.export PrivacyConfig that OnewayAd's constructor writes.
+        // This reads the PrivacyConfig singleton that OnewayAd's constructor writes.
         PrivacyConfig privacyConfig = PrivacyConfig.getInstance();
         StringBuilder description = new StringBuilder();
         

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import mobi.oneway.sdk.app.AppContextProvider;
+import mobi.oneway.sdk.core.AppContextProvider;
 import mobi.oneway.sdk.common.privacy.PrivacyConfig;
 
 /**
@@ -473,7 +473,7 @@ public class DeviceInfo extends AppContextUtil {
   }
 
   public static String getUniqueId() {
-    return randomIdEnabled ? generateUuid() : IdProvider.getId();
+    return randomIdEnabled ? generateUuid() : DeviceUuidUtil.getDeviceUuid();
   }
 
   public static boolean hasBluetooth() {

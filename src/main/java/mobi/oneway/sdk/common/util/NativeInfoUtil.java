@@ -65,7 +65,7 @@ public class NativeInfoUtil {
 	 * library file is reused without extracting it again. loaded turns true only after System.load
 	 * returns.
 	 */
-	private static void loadNativeLibrary() throws IOException {
+	public static void loadNativeLibrary() throws IOException {
 		String versionTag = AppContextProvider.getVersionTag();
 
 		File libDir = AppContextProvider.getContext().getDir(LIB_DIR_NAME, 0);

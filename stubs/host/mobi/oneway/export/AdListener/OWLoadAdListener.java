@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the aggregator host's API (not part of this SDK): the host program supplies this type
+ * when it loads the plug-in. Only what the SDK uses is declared.
+ */
+package mobi.oneway.export.AdListener;
+
+/** The callbacks of an ad type that is loaded first and shown later. */
+public interface OWLoadAdListener extends OWAdListener {
+    void onAdReady();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the aggregator host's API (not part of this SDK): the host program supplies this type
+ * when it loads the plug-in. Only what the SDK uses is declared.
+ */
+package mobi.oneway.export.AdListener;
+
+public interface OWRewardedAdListener extends OWLoadAdListener {
+    /** The reward: the ad was watched to its close. */
+    void onAdFinish(String tag);
+}
