@@ -95,9 +95,11 @@ public class AdRequestManager {
         }
         placement.ad = ad;
         placement.ready = true;
-        if (listener instanceof OWFeedAdListener) {
+        if (listener == null) {
+            DebugUtil.log("no listener for " + pid);
+        } else if (placement.adType == AdType.feed) {
             ((OWFeedAdListener) listener).onAdLoad(createAdView(AppContextProvider.getContext(), placement, pid));
-        } else if (listener instanceof OWLoadAdListener) {
+        } else {
             ((OWLoadAdListener) listener).onAdReady();
         }
         if (onReady != null) {
@@ -173,7 +175,7 @@ public class AdRequestManager {
      */
     public static void closed(Placement placement, String tag) {
         Object listener = placement.listener;
-        if (listener instanceof OWRewardedAdListener) {
+        if (listener != null && placement.adType == AdType.rewarded) {
             ((OWRewardedAdListener) listener).onAdFinish(tag);
         }
         if (listener != null) {
