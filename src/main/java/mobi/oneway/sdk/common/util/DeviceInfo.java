@@ -491,9 +491,8 @@ public class DeviceInfo extends AppContextUtil {
       // Reads the hidden SystemProperties by reflection; "no message" comes back when the property
       // is unset, "" when reflection fails.
       Class<?> c = Class.forName("android.os.SystemProperties");
-      Object o = c.newInstance();
       Method get = c.getMethod("get", String.class, String.class);
-      basebandVersion = (String) get.invoke(o, "gsm.version.baseband", "no message");
+      basebandVersion = (String) get.invoke(null, "gsm.version.baseband", "no message");
     } catch (Exception ex) {
       ex.printStackTrace();
     }
