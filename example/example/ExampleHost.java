@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import adserver.AdServerStub;
 import mobi.oneway.export.AdListener.OWInteractiveAdListener;
@@ -60,31 +62,26 @@ public class ExampleHost {
 
         Listener rewarded = new Listener("rewarded");
         ad.initRewardAd(activity, "reward-1", rewarded);
-        ad.loadRewardAd("reward-1");
-        waitFor(() -> ad.isRewardAdReady("reward-1"));
-        ad.showRewardAd(activity, "reward-1", "level-end");
-        rewarded.print("showed " + clickAdThenClose() + ", getEcpm " + ad.getEcpm("reward-1", AdType.rewarded));
+        rewarded.print("showed " + loadAndShow(activity, "reward-1", ad::loadRewardAd, ad::isRewardAdReady,
+                ad::showRewardAd, "level-end") + ", getEcpm " + ad.getEcpm("reward-1", AdType.rewarded));
 
         Listener interstitial = new Listener("interstitial");
         ad.initInterstitialAd(activity, "inter-1", interstitial);
-        ad.loadInterstitialAd("inter-1");
-        waitFor(() -> ad.isInterstitialAdReady("inter-1"));
-        ad.showInterstitialAd(activity, "inter-1", "pause");
-        interstitial.print("showed " + clickAdThenClose() + ", getEcpm " + ad.getEcpm("inter-1", AdType.interstitial));
+        interstitial.print("showed " + loadAndShow(activity, "inter-1", ad::loadInterstitialAd,
+                ad::isInterstitialAdReady, ad::showInterstitialAd, "pause")
+                + ", getEcpm " + ad.getEcpm("inter-1", AdType.interstitial));
 
         Listener image = new Listener("interstitialImage");
         ad.initInterstitialImageAd(activity, "image-1", image);
-        ad.loadInterstitialImageAd("image-1");
-        waitFor(() -> ad.isInterstitialImageAdReady("image-1"));
-        ad.showInterstitialImageAd(activity, "image-1", "menu");
-        image.print("showed " + clickAdThenClose() + ", getEcpm " + ad.getEcpm("image-1", AdType.interstitialImage));
+        image.print("showed " + loadAndShow(activity, "image-1", ad::loadInterstitialImageAd,
+                ad::isInterstitialImageAdReady, ad::showInterstitialImageAd, "menu")
+                + ", getEcpm " + ad.getEcpm("image-1", AdType.interstitialImage));
 
         Listener interactive = new Listener("interactive");
         ad.initInteractiveAd(activity, "play-1", interactive);
-        ad.loadInteractiveAd("play-1");
-        waitFor(() -> ad.isInteractiveAdReady("play-1"));
-        ad.showInteractiveAd(activity, "play-1", "shop");
-        interactive.print("showed " + clickAdThenClose() + ", getEcpm " + ad.getEcpm("play-1", AdType.interactive));
+        interactive.print("showed " + loadAndShow(activity, "play-1", ad::loadInteractiveAd,
+                ad::isInteractiveAdReady, ad::showInteractiveAd, "shop")
+                + ", getEcpm " + ad.getEcpm("play-1", AdType.interactive));
 
         Listener splash = new Listener("splash");
         FrameLayout container = new FrameLayout(activity);
@@ -117,6 +114,23 @@ public class ExampleHost {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** One of OnewayAd's show calls. */
+    public interface Show {
+        void show(Activity activity, String pid, String scenes);
+    }
+
+    /**
+     * Loads the placement, waits until it is ready, shows it, taps the ad and closes it; returns the
+     * ad's title.
+     */
+    public static CharSequence loadAndShow(Activity activity, String pid, Consumer<String> load,
+            Predicate<String> isReady, Show show, String scenes) throws InterruptedException {
+        load.accept(pid);
+        waitFor(() -> isReady.test(pid));
+        show.show(activity, pid, scenes);
+        return clickAdThenClose();
     }
 
     /** Taps the ad in the dialog on screen, then its close control; returns the ad's title. */

@@ -1,6 +1,7 @@
 package mobi.oneway.sdk;
 
 import static example.ExampleHost.clickAdThenClose;
+import static example.ExampleHost.loadAndShow;
 import static example.ExampleHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,11 +100,9 @@ public class OnewayAdTest extends SdkTestBase {
         Listener listener = new Listener("rewarded");
         ad.initRewardAd(activity, "reward-1", listener);
         assertFalse(ad.isRewardAdReady("reward-1"));
-        ad.loadRewardAd("reward-1");
-        waitFor(() -> ad.isRewardAdReady("reward-1"));
-        ad.showRewardAd(activity, "reward-1", "level-end");
+        assertEquals("Space Miner", loadAndShow(activity, "reward-1", ad::loadRewardAd, ad::isRewardAdReady,
+                ad::showRewardAd, "level-end").toString());
         assertFalse(ad.isRewardAdReady("reward-1"));
-        assertEquals("Space Miner", clickAdThenClose().toString());
         assertEquals(List.of("onAdReady", "onAdShow level-end", "onAdClick level-end", "onAdFinish level-end",
                 "onAdClose level-end"), listener.events);
         assertOpened("https://ads.test/miner");
@@ -114,10 +113,8 @@ public class OnewayAdTest extends SdkTestBase {
     public void interstitialAd() throws Exception {
         Listener listener = new Listener("interstitial");
         ad.initInterstitialAd(activity, "inter-1", listener);
-        ad.loadInterstitialAd("inter-1");
-        waitFor(() -> ad.isInterstitialAdReady("inter-1"));
-        ad.showInterstitialAd(activity, "inter-1", "pause");
-        assertEquals("Tiny Farm", clickAdThenClose().toString());
+        assertEquals("Tiny Farm", loadAndShow(activity, "inter-1", ad::loadInterstitialAd,
+                ad::isInterstitialAdReady, ad::showInterstitialAd, "pause").toString());
         assertEquals(List.of("onAdReady", "onAdShow pause", "onAdClick pause", "onAdClose pause"), listener.events);
         assertEquals(220, ad.getEcpm("inter-1", AdType.interstitial));
     }
@@ -126,10 +123,8 @@ public class OnewayAdTest extends SdkTestBase {
     public void interstitialImageAd() throws Exception {
         Listener listener = new Listener("interstitialImage");
         ad.initInterstitialImageAd(activity, "image-1", listener);
-        ad.loadInterstitialImageAd("image-1");
-        waitFor(() -> ad.isInterstitialImageAdReady("image-1"));
-        ad.showInterstitialImageAd(activity, "image-1", "menu");
-        assertEquals("Cafe Deluxe", clickAdThenClose().toString());
+        assertEquals("Cafe Deluxe", loadAndShow(activity, "image-1", ad::loadInterstitialImageAd,
+                ad::isInterstitialImageAdReady, ad::showInterstitialImageAd, "menu").toString());
         assertEquals(List.of("onAdReady", "onAdShow menu", "onAdClick menu", "onAdClose menu"), listener.events);
     }
 
@@ -137,10 +132,8 @@ public class OnewayAdTest extends SdkTestBase {
     public void interactiveAd() throws Exception {
         Listener listener = new Listener("interactive");
         ad.initInteractiveAd(activity, "play-1", listener);
-        ad.loadInteractiveAd("play-1");
-        waitFor(() -> ad.isInteractiveAdReady("play-1"));
-        ad.showInteractiveAd(activity, "play-1", "shop");
-        assertEquals("Puzzle Quest", clickAdThenClose().toString());
+        assertEquals("Puzzle Quest", loadAndShow(activity, "play-1", ad::loadInteractiveAd,
+                ad::isInteractiveAdReady, ad::showInteractiveAd, "shop").toString());
         assertEquals(List.of("onAdReady", "onAdShow shop", "onAdClick shop", "onAdClose shop"), listener.events);
     }
 
