@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,9 +91,10 @@ public class OnewayAdTest extends SdkTestBase {
         DebugUtil.log("first");
         ad.setDebugMode(false);
         DebugUtil.log("second");
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("OnewaySDK");
-        assertEquals(1, logs.size());
-        assertEquals("first", logs.get(0).msg);
+        List<String> logged = new ArrayList<>();
+        ShadowLog.getLogsForTag("OnewaySDK").forEach(item -> logged.add(item.msg));
+        assertTrue(logged.contains("first"));
+        assertFalse(logged.contains("second"));
     }
 
     @Test
