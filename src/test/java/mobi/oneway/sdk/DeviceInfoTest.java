@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -31,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import mobi.oneway.sdk.common.privacy.PrivacyConfig;
 import mobi.oneway.sdk.common.util.DeviceIdUtil;
 import mobi.oneway.sdk.common.util.DeviceInfo;
 import mobi.oneway.sdk.common.util.DeviceUuidUtil;
@@ -69,6 +72,8 @@ public class DeviceInfoTest extends SdkTestBase {
         assertEquals("a1b2c3d4e5f60718\tSERIAL-LONGER-THAN-T", DeviceInfo.getDeviceId());
         // The legacy order: IMEI, then the Wi-Fi MAC, then the Android ID.
         assertEquals("02:00:00:00:00:00", DeviceIdUtil.getLegacyDeviceId(app));
+        PrivacyConfig.getInstance().setAllowMacAddress(false);
+        assertEquals("a1b2c3d4e5f60718", DeviceIdUtil.getLegacyDeviceId(app));
         assertEquals("", DeviceIdUtil.toHashedId(null));
     }
 
@@ -161,6 +166,9 @@ public class DeviceInfoTest extends SdkTestBase {
         assertTrue(DeviceInfo.isHeadsetPlugged());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, DeviceInfo.getRingerMode());
         assertEquals(5, DeviceInfo.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("", DeviceInfo.getClipboardText());
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newIntent("link", new Intent()));
+        assertEquals("", DeviceInfo.getClipboardText());
         assertTrue(DeviceInfo.copyToClipboard("copied text"));
         assertEquals("copied text", DeviceInfo.getClipboardText());
     }

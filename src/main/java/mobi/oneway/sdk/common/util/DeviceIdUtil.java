@@ -5,6 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import mobi.oneway.sdk.common.privacy.PrivacyConfig;
 import mobi.oneway.sdk.core.AppContextProvider;
 
 public class DeviceIdUtil
@@ -13,6 +14,8 @@ public class DeviceIdUtil
 
     private static String getWifiMacAddress()
     {
+        if (!PrivacyConfig.getInstance().isAllowMacAddress()) return "";
+
         try
         {
             WifiManager wifi = (WifiManager)AppContextProvider.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);

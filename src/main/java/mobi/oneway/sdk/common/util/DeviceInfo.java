@@ -112,7 +112,9 @@ public class DeviceInfo extends AppContextUtil {
 
   public static String getClipboardText() {
     ClipboardManager clipboardManager = (ClipboardManager) getService(Context.CLIPBOARD_SERVICE);
-    return clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+    ClipData clip = clipboardManager.getPrimaryClip();
+    CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+    return text == null ? "" : text.toString();
   }
 
   public static boolean isDevelopmentSettingsEnabled() {
@@ -393,7 +395,12 @@ public class DeviceInfo extends AppContextUtil {
   }
 
   public static int getSimState() {
-    return Integer.valueOf(getTelephonyInfo(TelephonyInfoType.simState));
+    String simState = getTelephonyInfo(TelephonyInfoType.simState);
+    // -1 when the telephony service is missing or the lookup failed, as in getNetworkType.
+    if (TextUtils.isEmpty(simState)) {
+      return -1;
+    }
+    return Integer.valueOf(simState);
   }
 
   public static String getImsi() {

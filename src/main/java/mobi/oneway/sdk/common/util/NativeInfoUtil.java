@@ -49,13 +49,19 @@ public class NativeInfoUtil {
 
 		FileOutputStream out = new FileOutputStream(dstFile);
 
-		byte[] buffer = new byte[1024];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
+		try {
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+		} catch (IOException e) {
+			// A partial file would be loaded as the library by a later run.
+			dstFile.delete();
+			throw e;
+		} finally {
+			IoUtil.closeAll(in, out);
 		}
-
-		IoUtil.closeAll(in, out);
 
 		return true;
 	}
