@@ -12,7 +12,7 @@ public class DeviceIdUtil
 {
     private final static String ZERO_DEVICE_ID = "0000000000000000";
 
-    private static String getWifiMacAddress()
+    static String getWifiMacAddress()
     {
         if (!PrivacyConfig.getInstance().isAllowMacAddress()) return "";
 
