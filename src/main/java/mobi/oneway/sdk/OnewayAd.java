@@ -38,7 +38,7 @@ public class OnewayAd extends BaseAd {
         super(appId, cfgMap);
         // Privacy flags are written during construction. OnewaySdk.configure is only called later,
         // from the init methods, showSplashAd and loadFeedAd.
-        parsePraviteConfigMap(cfgMap);
+        parsePrivacyConfigMap(cfgMap);
         this.appId = appId;
 
         // These are set after super, so they override any value the base constructor gave these
@@ -68,7 +68,7 @@ public class OnewayAd extends BaseAd {
      *               <li><b>allowWifiInfo</b>：是否允许获取WiFi信息
      *               </ul>
      */
-    private void parsePraviteConfigMap(Map<String, String> cfgMap) {
+    private void parsePrivacyConfigMap(Map<String, String> cfgMap) {
         // A null map returns early and leaves every PrivacyConfig flag at whatever value it
         // already held.
         if (cfgMap == null) {
@@ -192,9 +192,8 @@ public class OnewayAd extends BaseAd {
     @Override
     public void destoryAd(AdType adType, String pid) {
         // adType is ignored. The only effect is setting a null listener for this pid and
-        // identifierId. The cast selects the Object overload of setListener, so the null is not
-        // matched against a listener-typed overload.
-        AdController.setListener(pid, (Object) null, identifierId);
+        // identifierId.
+        AdController.setListener(pid, null, identifierId);
     }
 
     @Override
