@@ -57,7 +57,7 @@ public class DeviceIdUtil
 
     public static String getDeviceIdByApi(Context context)
     {
-        if (Build.VERSION.SDK_INT < 23) return getLegacyDeviceId(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return getLegacyDeviceId(context);
         return getModernDeviceId(context);
     }
 
@@ -83,7 +83,7 @@ public class DeviceIdUtil
 
         String serial = "";
 
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             serial = DeviceInfo.getSerialNumber();
             // Caps the serial at 20 characters. The result is the Android ID, a tab, then the
