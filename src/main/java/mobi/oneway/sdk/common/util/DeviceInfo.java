@@ -70,7 +70,7 @@ public class DeviceInfo extends AppContextUtil {
     int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
     // Ratio of EXTRA_LEVEL to EXTRA_SCALE, e.g. level 45 with scale 100 gives 0.45.
-    return (float) level / (float) scale;
+    return (float) level / scale;
   }
 
   public static int getBatteryStatus() {
@@ -254,7 +254,7 @@ public class DeviceInfo extends AppContextUtil {
           break;
       }
     } catch (Throwable e) {
-      DebugUtil.log((Object) ("exception on getting " + infoType + ": " + e));
+      DebugUtil.log("exception on getting " + infoType + ": " + e);
     }
     return result;
   }
@@ -322,8 +322,7 @@ public class DeviceInfo extends AppContextUtil {
     }
     // Removes one enclosing pair only, e.g. "\"home\"" becomes "home".
     if (str.startsWith("\"") && str.endsWith("\"")) {
-      int length = str.length();
-      return str.substring(1, length - 1);
+      return str.substring(1, str.length() - 1);
     }
     return str;
   }
@@ -355,9 +354,8 @@ public class DeviceInfo extends AppContextUtil {
 
   @SuppressLint("HardwareIds")
   public static String getDeviceInfoString() {
-    String deviceInfo = "";
     // The labels form part of the output text, which is a bracketed, comma-separated list.
-    deviceInfo = TextJoinUtil.joinWrapped("[", "]", ",", new Object[]{"Modal:" + Build.MODEL,
+    return TextJoinUtil.joinWrapped("[", "]", ",", new Object[]{"Modal:" + Build.MODEL,
         "BOARD:" + Build.BOARD, "BOOTLOADER:" + Build.BOOTLOADER,
         "BRAND:" + Build.BRAND,
         "CPU_ABI:" + Build.CPU_ABI, "CPU_ABI2:\t" + Build.CPU_ABI2, "DEVICE:" + Build.DEVICE,
@@ -366,7 +364,6 @@ public class DeviceInfo extends AppContextUtil {
         "ID:" + Build.ID, "MANUFACTURER:" + Build.MANUFACTURER,
         "MODEL:" + Build.MODEL, "PRODUCT:" + Build.PRODUCT,
         "RADIO:" + Build.RADIO, "SERIAL:" + Build.SERIAL, "TYPE:" + Build.TYPE});
-    return deviceInfo;
   }
 
   public static int getNetworkType() {
@@ -470,13 +467,13 @@ public class DeviceInfo extends AppContextUtil {
 
   public static String getAndroidId() {
     // Stays null when the lookup throws.
-    String android = null;
+    String androidId = null;
     try {
-      android = Settings.Secure.getString(AppContextProvider.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+      androidId = Settings.Secure.getString(AppContextProvider.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     } catch (Exception e) {
       e.printStackTrace();
     }
-    return android;
+    return androidId;
   }
 
   public static String getUniqueId() {
