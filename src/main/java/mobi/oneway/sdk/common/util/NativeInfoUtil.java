@@ -1,5 +1,6 @@
 package mobi.oneway.sdk.common.util;
 
+import android.content.Context;
 import android.system.Os;
 import android.system.StructStat;
 
@@ -43,7 +44,7 @@ public class NativeInfoUtil {
 		InputStream in = NativeInfoUtil.class.getResourceAsStream("/assets/" + abi + "/" + NATIVE_LIB_NAME);
 
 		if (in == null) {
-			DebugUtil.log((Object) (abi + " is not support"));
+			DebugUtil.log(abi + " is not support");
 			return false;
 		}
 
@@ -74,7 +75,7 @@ public class NativeInfoUtil {
 	public static void loadNativeLibrary() throws IOException {
 		String versionTag = AppContextProvider.getVersionTag();
 
-		File libDir = AppContextProvider.getContext().getDir(LIB_DIR_NAME, 0);
+		File libDir = AppContextProvider.getContext().getDir(LIB_DIR_NAME, Context.MODE_PRIVATE);
 
 		// remove libraries left from other versions
 		File[] owLibs = libDir.listFiles();
@@ -119,8 +120,7 @@ public class NativeInfoUtil {
 			if(!loaded) return "";
 			if(bootId == null)
 			{
-				byte[] bId = getBoot();
-				bootId = new String(bId, "utf-8");
+				bootId = new String(getBoot(), "utf-8");
 				// Strips all whitespace, including line breaks, and keeps at most 36 characters.
 				bootId = bootId.replaceAll("\\s*|\t|\r|\n", "");
 				if (bootId.length() > 36) bootId = bootId.substring(0, 36);
