@@ -17,7 +17,7 @@ import mobi.oneway.sdk.common.privacy.PrivacyConfig;
 public class PackageUtil extends AppContextUtil {
 	public static int getTargetSdkVersion(Context context) {
 		// Returns 0 when the package info is unavailable.
-		PackageInfo info = getPackageInfo2(context.getPackageName(), 0);
+		PackageInfo info = getPackageInfo(context.getPackageName(), 0);
 		if (info != null && info.applicationInfo != null) {
 			return info.applicationInfo.targetSdkVersion;
 		}
@@ -27,7 +27,7 @@ public class PackageUtil extends AppContextUtil {
 	/**
 	 * 获取指定包名的PackageInfo信息
 	 */
-	private static PackageInfo getPackageInfo2(String packageName, int flag) {
+	private static PackageInfo getPackageInfo(String packageName, int flag) {
 		// Stays null when there is no PackageManager or the package is not found.
 		PackageInfo packageInfo = null;
 		if (getAppContext().getPackageManager() != null) {
@@ -44,7 +44,7 @@ public class PackageUtil extends AppContextUtil {
 	 * 获得应用程版本名
 	 */
 	public static String getAppVersionName() {
-		PackageInfo packageInfo = getPackageInfo2(getAppContext().getPackageName(), 0);
+		PackageInfo packageInfo = getPackageInfo(getAppContext().getPackageName(), 0);
 		return packageInfo != null ? packageInfo.versionName : null;
 	}
 
@@ -64,12 +64,12 @@ public class PackageUtil extends AppContextUtil {
 		if (pm != null) {
 			List<PackageInfo> installed = pm.getInstalledPackages(0);
 
-			for (android.content.pm.PackageInfo info : installed) {
+			for (PackageInfo info : installed) {
 				Map<String, Object> map = new HashMap<>();
 
 				try {
 					// If encoding throws, the plain package name is stored instead.
-					map.put("name", encode ? NameEncoder.encodeName(info.packageName) : info.packageName);
+					map.put("name", encode ? HashUtil.hash(info.packageName) : info.packageName);
 				} catch (UnsupportedEncodingException | NoSuchAlgorithmException e) {
 					map.put("name", info.packageName);
 				}
@@ -125,7 +125,7 @@ public class PackageUtil extends AppContextUtil {
 	 */
 
 	public static int getAppVersionCode() {
-		PackageInfo packageInfo = getPackageInfo2(getAppContext().getPackageName(), 0);
+		PackageInfo packageInfo = getPackageInfo(getAppContext().getPackageName(), 0);
 		return packageInfo != null ? packageInfo.versionCode : 0;
 	}
 
@@ -133,12 +133,12 @@ public class PackageUtil extends AppContextUtil {
 	 * Returns "" when the package is not found, while getAppVersionName returns null.
 	 */
 	public static String getVersionName(String packageName) {
-		PackageInfo packageInfo = getPackageInfo2(packageName, 0);
+		PackageInfo packageInfo = getPackageInfo(packageName, 0);
 		return packageInfo != null ? packageInfo.versionName : "";
 	}
 
 	public static int getVersionCode(String packageName) {
-		PackageInfo packageInfo = getPackageInfo2(packageName, 0);
+		PackageInfo packageInfo = getPackageInfo(packageName, 0);
 		return packageInfo != null ? packageInfo.versionCode : 0;
 	}
 
@@ -150,19 +150,19 @@ public class PackageUtil extends AppContextUtil {
 	}
 
 	/**
-	 * @return 获取应用名（lable）
+	 * @return 获取应用名（label）
 	 */
 	public static String getAppLabel() {
 		// Returns null when there is no context or the label is null.
-		String lable = null;
+		String label = null;
 		if (getAppContext() != null) {
 			final PackageManager pm = getAppContext().getPackageManager();
 			CharSequence cs = pm.getApplicationLabel(getAppContext().getApplicationInfo());
 			if (cs != null) {
-				lable = cs.toString();
+				label = cs.toString();
 			}
 		}
-		return lable;
+		return label;
 	}
 
 	public static String getUserAppNames() {
