@@ -147,7 +147,7 @@ public class OnewayAdTest extends SdkTestBase {
         ad.loadSplashAdOnly("splash-1");
         waitFor(() -> listener.events.contains("onAdReady"));
         ad.showSplashAdOnly("splash-1", container);
-        assertEquals("Morning News", clickAdThenClose((FrameLayout) container).toString());
+        assertEquals("Morning News", clickAdThenClose(container).toString());
         assertEquals(0, container.getChildCount());
         assertEquals(List.of("onAdReady", "onAdShow splash-1", "onAdClick splash-1", "onAdClose splash-1"),
                 listener.events);
